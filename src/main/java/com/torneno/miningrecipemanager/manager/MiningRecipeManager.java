@@ -1,0 +1,6 @@
+package com.torneno.miningrecipemanager.manager;
+
+public interface MiningRecipeManager {
+
+  RecipeReport createMiningProcessEntities(String recipeJson);
+}
