@@ -1,0 +1,36 @@
+// Stands in for the platform's mining process service: keeps the mining processes in memory.
+package com.torneno.miningdatasync.data;
+
+import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.security.acl.RoleMap;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class MiningProcessService {
+  private final Map<Long, MiningProcess> processes = new ConcurrentHashMap<>();
+  private final AtomicLong lastId = new AtomicLong();
+
+  public Long create(MiningProcess process) {
+    process.setId(lastId.incrementAndGet());
+    processes.put(process.getId(), process);
+    return process.getId();
+  }
+
+  public MiningProcess getByName(String name) {
+    return processes.values().stream().filter(process -> process.getName().equals(name)).findFirst().orElse(null);
+  }
+
+  public MiningProcess getById(Long id) throws ObjectNotFoundException {
+    MiningProcess process = processes.get(id);
+    if (process == null) {
+      throw new ObjectNotFoundException("No mining process has the id " + id);
+    }
+    return process;
+  }
+
+  public void setRoleMap(Long id, RoleMap roleMap, boolean replace) throws ObjectNotFoundException {
+    getById(id).setRoleMap(roleMap);
+  }
+}
