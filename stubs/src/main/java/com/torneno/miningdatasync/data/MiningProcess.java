@@ -1,4 +1,4 @@
-// Stands in for the platform's mining process: what it was created with, its role map and its initial load job.
+// Stands in for the platform's mining process: its name, fields and schedule, its role map and its initial load job.
 package com.torneno.miningdatasync.data;
 
 import com.torneno.core.data.ImmutableDictionary;
@@ -11,9 +11,6 @@ import java.util.Map;
 public class MiningProcess {
   private Long id;
   private final String name;
-  private final String description;
-  private final String caseRecordTypeUuid;
-  private final String eventRecordTypeUuid;
   private final Map<String, List<MiningUserSelectedField>> fieldsByRecordTypeUuid;
   private final ImmutableDictionary fieldNameOverrides;
   private final MiningSyncSchedule syncSchedule;
@@ -21,13 +18,9 @@ public class MiningProcess {
   private MiningSyncSchedule initialLoadJobSchedule;
   private String initialLoadJobCustomFieldRequest;
 
-  public MiningProcess(String name, String description, String caseRecordTypeUuid, String eventRecordTypeUuid,
-      Map<String, List<MiningUserSelectedField>> fieldsByRecordTypeUuid, ImmutableDictionary fieldNameOverrides,
-      MiningSyncSchedule syncSchedule) {
+  public MiningProcess(String name, Map<String, List<MiningUserSelectedField>> fieldsByRecordTypeUuid,
+      ImmutableDictionary fieldNameOverrides, MiningSyncSchedule syncSchedule) {
     this.name = name;
-    this.description = description;
-    this.caseRecordTypeUuid = caseRecordTypeUuid;
-    this.eventRecordTypeUuid = eventRecordTypeUuid;
     this.fieldsByRecordTypeUuid = fieldsByRecordTypeUuid;
     this.fieldNameOverrides = fieldNameOverrides;
     this.syncSchedule = syncSchedule;
@@ -43,18 +36,6 @@ public class MiningProcess {
 
   public String getName() {
     return name;
-  }
-
-  public String getDescription() {
-    return description;
-  }
-
-  public String getCaseRecordTypeUuid() {
-    return caseRecordTypeUuid;
-  }
-
-  public String getEventRecordTypeUuid() {
-    return eventRecordTypeUuid;
   }
 
   public Map<String, List<MiningUserSelectedField>> getFieldsByRecordTypeUuid() {

@@ -23,8 +23,7 @@ public class MiningLoadJobService {
       Map<String, List<MiningUserSelectedField>> fieldsByRecordTypeUuid, String caseFilter, String eventFilter,
       List<String> customFieldUuids, ImmutableDictionary fieldNameOverrides, MiningSyncSchedule syncSchedule,
       ImmutableDictionary additionalSettings) {
-    return miningProcessService.create(new MiningProcess(name, description, caseRecordTypeUuid, eventRecordTypeUuid,
-        fieldsByRecordTypeUuid, fieldNameOverrides, syncSchedule));
+    return miningProcessService.create(new MiningProcess(name, fieldsByRecordTypeUuid, fieldNameOverrides, syncSchedule));
   }
 
   public void startInitialMiningLoadJob(Long miningProcessId, MiningSyncSchedule syncSchedule,

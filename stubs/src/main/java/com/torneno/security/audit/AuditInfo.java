@@ -9,16 +9,8 @@ public class AuditInfo {
   private Timestamp createdTs;
   private UserRef createdBy;
 
-  public Timestamp getCreatedTs() {
-    return createdTs;
-  }
-
   public void setCreatedTs(Timestamp createdTs) {
     this.createdTs = createdTs;
-  }
-
-  public UserRef getCreatedBy() {
-    return createdBy;
   }
 
   public void setCreatedBy(UserRef createdBy) {

@@ -15,10 +15,6 @@ public final class Value {
     this.value = value;
   }
 
-  public Type getType() {
-    return type;
-  }
-
   public Object getValue() {
     return value;
   }

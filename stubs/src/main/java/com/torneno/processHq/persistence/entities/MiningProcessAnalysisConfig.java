@@ -12,10 +12,6 @@ public class MiningProcessAnalysisConfig {
   private Set<MiningAnalysisErrorConfig> miningErrorConfigs;
   private String costCustomFieldUuid;
 
-  public MiningProcess getMiningProcess() {
-    return miningProcess;
-  }
-
   public void setMiningProcess(MiningProcess miningProcess) {
     this.miningProcess = miningProcess;
   }

@@ -43,10 +43,6 @@ public class MiningScope {
     this.miningFilterGroup = miningFilterGroup;
   }
 
-  public String getCreatorUuid() {
-    return creatorUuid;
-  }
-
   public void setCreatorUuid(String creatorUuid) {
     this.creatorUuid = creatorUuid;
   }

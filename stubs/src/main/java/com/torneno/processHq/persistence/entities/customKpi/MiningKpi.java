@@ -35,10 +35,6 @@ public class MiningKpi {
     this.description = description;
   }
 
-  public AuditInfo getAuditInfo() {
-    return auditInfo;
-  }
-
   public void setAuditInfo(AuditInfo auditInfo) {
     this.auditInfo = auditInfo;
   }
