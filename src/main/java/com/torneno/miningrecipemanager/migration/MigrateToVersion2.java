@@ -46,7 +46,7 @@ public class MigrateToVersion2 {
         return miningRecipeJson;
     }
     private Map<String, View> getMapOfViewNameToViewMap(List<View> views) {
-        return views.stream().collect(Collectors.toMap(View::getName, Function.identity()));
+        return views.stream().collect(Collectors.toMap(View::getName, Function.identity(), (first, second) -> first));
     }
 
     private void processKpiViewData(

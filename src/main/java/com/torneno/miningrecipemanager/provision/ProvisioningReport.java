@@ -59,6 +59,7 @@ public class ProvisioningReport {
         Stream<RecipeError> processErrors = provisionProcessResult == null ? Stream.empty() : provisionProcessResult.getError().stream();
         Stream<RecipeError> viewErrors = provisionViewsResult == null ? Stream.empty() : provisionViewsResult.getError().stream();
         Stream<RecipeError> kpiErrors = provisionKpisResult == null ? Stream.empty() : provisionKpisResult.getError().stream();
-        return Stream.concat(Stream.concat(processErrors,viewErrors), kpiErrors);
+        Stream<RecipeError> execDashboardErrors = provisionExecDashboardResult == null ? Stream.empty() : provisionExecDashboardResult.getError().stream();
+        return Stream.concat(Stream.concat(Stream.concat(processErrors,viewErrors), kpiErrors), execDashboardErrors);
     }
 }
