@@ -2,24 +2,19 @@
 package com.torneno.miningdatasync.data;
 
 import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.processHq.persistence.service.InMemoryStore;
 import com.torneno.security.acl.RoleMap;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
-
 public class MiningProcessService {
-  private final Map<Long, MiningProcess> processes = new ConcurrentHashMap<>();
-  private final AtomicLong lastId = new AtomicLong();
+  private final InMemoryStore<MiningProcess> processes = new InMemoryStore<>();
 
   public Long create(MiningProcess process) {
-    process.setId(lastId.incrementAndGet());
-    processes.put(process.getId(), process);
+    process.setId(processes.add(process));
     return process.getId();
   }
 
   public MiningProcess getByName(String name) {
-    return processes.values().stream().filter(process -> process.getName().equals(name)).findFirst().orElse(null);
+    return processes.all().stream().filter(process -> process.getName().equals(name)).findFirst().orElse(null);
   }
 
   public MiningProcess getById(Long id) throws ObjectNotFoundException {

@@ -4,17 +4,11 @@ package com.torneno.processHq.persistence.service;
 import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.processHq.persistence.entities.MiningScope;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
-
 public class MiningScopeService {
-  private final Map<Long, MiningScope> scopes = new ConcurrentHashMap<>();
-  private final AtomicLong lastId = new AtomicLong();
+  private final InMemoryStore<MiningScope> scopes = new InMemoryStore<>();
 
   public Long createScope(MiningScope scope) {
-    scope.setId(lastId.incrementAndGet());
-    scopes.put(scope.getId(), scope);
+    scope.setId(scopes.add(scope));
     return scope.getId();
   }
 
