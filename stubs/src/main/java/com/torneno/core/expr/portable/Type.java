@@ -15,7 +15,6 @@ public final class Type {
   public static final Type INTEGER = new Type(new QName(XSD, "int"));
   public static final Type DOUBLE = new Type(new QName(XSD, "double"));
   public static final Type TIMESTAMP = new Type(new QName(XSD, "dateTime"));
-  public static final Type DATE = new Type(new QName(XSD, "date"));
   public static final Type LIST_OF_STRING = new Type(new QName(XSD, "listOfString"));
   public static final Type MAP = new Type(new QName(XSD, "map"));
 
