@@ -30,15 +30,13 @@ public class MigrateToVersion2 {
 
         if(miningRecipe.isPresent()) {
             MiningRecipe parsedMiningRecipe = miningRecipe.get();
-            if (parsedMiningRecipe.getViews() != null) {
-                try {
-                    processKpiViewData(
-                            parsedMiningRecipe,
-                            getMapOfViewNameToViewMap(parsedMiningRecipe.getViews()),
-                            validationReport);
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
+            try {
+                processKpiViewData(
+                        parsedMiningRecipe,
+                        getMapOfViewNameToViewMap(parsedMiningRecipe.getViews()),
+                        validationReport);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
             }
             return parsedMiningRecipe.toJson();
         }
@@ -46,6 +44,9 @@ public class MigrateToVersion2 {
         return miningRecipeJson;
     }
     private Map<String, View> getMapOfViewNameToViewMap(List<View> views) {
+        if (views == null) {
+            return Map.of();
+        }
         return views.stream().collect(Collectors.toMap(View::getName, Function.identity(), (first, second) -> first));
     }
 

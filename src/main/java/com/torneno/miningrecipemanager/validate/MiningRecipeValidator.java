@@ -174,10 +174,6 @@ public class MiningRecipeValidator {
       if (view.getKpis() != null && !view.getKpis().isEmpty()) {
         kpiValidator.validateKpisForView(view.getKpis(), report, false);
       }
-
-      if (kpisForAllCasesView != null && !kpisForAllCasesView.isEmpty()) {
-        kpiValidator.validateKpisForView(kpisForAllCasesView, report, true);
-      }
     }
 
     @Override
@@ -222,6 +218,9 @@ public class MiningRecipeValidator {
 
     @Override
     public void postVisitMiningRecipe() {
+      if (kpisForAllCasesView != null && !kpisForAllCasesView.isEmpty()) {
+        kpiValidator.validateKpisForView(kpisForAllCasesView, report, true);
+      }
       kpiValidator.validateKpisForProcess(kpis, fieldOverrideSemantics, report);
       recordAndRelationshipValidator.validateRecordAndRelationship(report, recordTypesInMiningRecipe, caseRecordType, eventRecordType, recordTypeRelationshipUuids);
     }

@@ -40,6 +40,18 @@ class MigrateToVersion2Test {
     assertEquals(null, migrated.getViews().get(1).getKpis());
   }
 
+  @Test
+  void aRecipeWithoutViewsStillMovesItsKpisToTheAllCasesView() throws Exception {
+    JSONObject recipe = version1Recipe("ALL_CASES");
+    recipe.remove("views");
+    ValidationReport report = new ValidationReport();
+    MiningRecipe migrated = migrate(recipe, report);
+
+    assertEquals(List.of(), errorCodes(report));
+    assertEquals(null, migrated.getKpis());
+    assertEquals("Shipped within 5 days", migrated.getKpisForAllCasesView().get(0).getKpiName());
+  }
+
   private static MiningRecipe migrate(JSONObject recipe, ValidationReport report) throws Exception {
     try (AnnotationConfigApplicationContext context = context()) {
       return MiningRecipe.fromJson(context.getBean(MigrateToVersion2.class).getMigratedMiningRecipe(recipe.toString(), report));
