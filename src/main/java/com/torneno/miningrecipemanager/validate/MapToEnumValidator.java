@@ -152,53 +152,23 @@ public class MapToEnumValidator {
     Map<FieldOverride.MapToEnum, CountValidator> m = new HashMap<>();
 
     for (FieldOverride.MapToEnum mapToEnumValue : FieldOverride.MapToEnum.values()) {
-      CountValidator countValidator;
-      switch (mapToEnumValue) {
-        case ACTIVITY:
-          countValidator = new NoneCountValidator(FieldOverride.MapToEnum.ACTIVITY,
-              OpenApiSchemaConstants.MiningRecipe__caseRecordType);
-          break;
-
-        case EVENT_USER:
-          countValidator = new NoneCountValidator(FieldOverride.MapToEnum.EVENT_USER,
-              OpenApiSchemaConstants.MiningRecipe__caseRecordType);
-          break;
-
-        case AUTOMATION_TYPE:
-          countValidator = new NoneCountValidator(FieldOverride.MapToEnum.AUTOMATION_TYPE,
-              OpenApiSchemaConstants.MiningRecipe__caseRecordType);
-          break;
-
-        case CASE_ID:
-          countValidator = new ExactlyOneCountValidator(FieldOverride.MapToEnum.CASE_ID,
-              OpenApiSchemaConstants.MiningRecipe__caseRecordType);
-          break;
-
-        case START:
-          countValidator = new NoneCountValidator(FieldOverride.MapToEnum.START,
-              OpenApiSchemaConstants.MiningRecipe__caseRecordType);
-          break;
-
-        case END:
-          countValidator = new NoneCountValidator(FieldOverride.MapToEnum.END,
-              OpenApiSchemaConstants.MiningRecipe__caseRecordType);
-          break;
-
-        case DESCRIPTIVE_ATTRIBUTE:
-          countValidator = noOpCountValidator;
-          break;
-
-        case NUMERIC_ATTRIBUTE:
-          countValidator = noOpCountValidator;
-          break;
-
-        case CATEGORICAL_ATTRIBUTE:
-          countValidator = noOpCountValidator;
-          break;
-
-        default:
-          throw new IncompatibleClassChangeError();
-      }
+      CountValidator countValidator = switch (mapToEnumValue) {
+        case ACTIVITY -> new NoneCountValidator(FieldOverride.MapToEnum.ACTIVITY,
+            OpenApiSchemaConstants.MiningRecipe__caseRecordType);
+        case EVENT_USER -> new NoneCountValidator(FieldOverride.MapToEnum.EVENT_USER,
+            OpenApiSchemaConstants.MiningRecipe__caseRecordType);
+        case AUTOMATION_TYPE -> new NoneCountValidator(FieldOverride.MapToEnum.AUTOMATION_TYPE,
+            OpenApiSchemaConstants.MiningRecipe__caseRecordType);
+        case CASE_ID -> new ExactlyOneCountValidator(FieldOverride.MapToEnum.CASE_ID,
+            OpenApiSchemaConstants.MiningRecipe__caseRecordType);
+        case START -> new NoneCountValidator(FieldOverride.MapToEnum.START,
+            OpenApiSchemaConstants.MiningRecipe__caseRecordType);
+        case END -> new NoneCountValidator(FieldOverride.MapToEnum.END,
+            OpenApiSchemaConstants.MiningRecipe__caseRecordType);
+        case DESCRIPTIVE_ATTRIBUTE -> noOpCountValidator;
+        case NUMERIC_ATTRIBUTE -> noOpCountValidator;
+        case CATEGORICAL_ATTRIBUTE -> noOpCountValidator;
+      };
 
       m.put(mapToEnumValue, countValidator);
     }
@@ -211,51 +181,21 @@ public class MapToEnumValidator {
     Map<FieldOverride.MapToEnum, CountValidator> m = new HashMap<>();
 
     for (FieldOverride.MapToEnum mapToEnumValue : FieldOverride.MapToEnum.values()) {
-      CountValidator countValidator;
-      switch (mapToEnumValue) {
-        case EVENT_USER:
-          countValidator = new AtMostOneCountValidator(FieldOverride.MapToEnum.EVENT_USER,
-              OpenApiSchemaConstants.MiningRecipe__eventRecordType);
-          break;
-
-        case AUTOMATION_TYPE:
-          countValidator = new AtMostOneCountValidator(FieldOverride.MapToEnum.AUTOMATION_TYPE,
-              OpenApiSchemaConstants.MiningRecipe__eventRecordType);
-          break;
-
-        case ACTIVITY:
-          countValidator = new ExactlyOneCountValidator(FieldOverride.MapToEnum.ACTIVITY,
-              OpenApiSchemaConstants.MiningRecipe__eventRecordType);
-          break;
-
-        case CASE_ID:
-          countValidator = new ExactlyOneCountValidator(FieldOverride.MapToEnum.CASE_ID,
-              OpenApiSchemaConstants.MiningRecipe__eventRecordType);
-          break;
-
-        case START:
-          countValidator = new StartEndCountValidator(FieldOverride.MapToEnum.START);
-          break;
-
-        case END:
-          countValidator = new StartEndCountValidator(FieldOverride.MapToEnum.END);
-          break;
-
-        case DESCRIPTIVE_ATTRIBUTE:
-          countValidator = noOpCountValidator;
-          break;
-
-        case NUMERIC_ATTRIBUTE:
-          countValidator = noOpCountValidator;
-          break;
-
-        case CATEGORICAL_ATTRIBUTE:
-          countValidator = noOpCountValidator;
-          break;
-
-        default:
-          throw new IncompatibleClassChangeError();
-      }
+      CountValidator countValidator = switch (mapToEnumValue) {
+        case EVENT_USER -> new AtMostOneCountValidator(FieldOverride.MapToEnum.EVENT_USER,
+            OpenApiSchemaConstants.MiningRecipe__eventRecordType);
+        case AUTOMATION_TYPE -> new AtMostOneCountValidator(FieldOverride.MapToEnum.AUTOMATION_TYPE,
+            OpenApiSchemaConstants.MiningRecipe__eventRecordType);
+        case ACTIVITY -> new ExactlyOneCountValidator(FieldOverride.MapToEnum.ACTIVITY,
+            OpenApiSchemaConstants.MiningRecipe__eventRecordType);
+        case CASE_ID -> new ExactlyOneCountValidator(FieldOverride.MapToEnum.CASE_ID,
+            OpenApiSchemaConstants.MiningRecipe__eventRecordType);
+        case START -> new StartEndCountValidator(FieldOverride.MapToEnum.START);
+        case END -> new StartEndCountValidator(FieldOverride.MapToEnum.END);
+        case DESCRIPTIVE_ATTRIBUTE -> noOpCountValidator;
+        case NUMERIC_ATTRIBUTE -> noOpCountValidator;
+        case CATEGORICAL_ATTRIBUTE -> noOpCountValidator;
+      };
 
       m.put(mapToEnumValue, countValidator);
     }

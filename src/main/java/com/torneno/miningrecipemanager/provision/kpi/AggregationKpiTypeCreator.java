@@ -25,30 +25,12 @@ public class AggregationKpiTypeCreator implements KpiTypeCreator{
     }
 
     public static KpiMeasureOption convertKpiMeasureOptionFromRecipe(AggregationKpiConfig.MeasureOptionEnum recipeMeasureOption) {
-        KpiMeasureOption option;
-        switch(recipeMeasureOption){
-            case AVERAGE: {
-                option = KpiMeasureOption.AVERAGE;
-                break;
-            }
-            case MAX: {
-                option = KpiMeasureOption.MAX;
-                break;
-            }
-            case MEDIAN: {
-                option = KpiMeasureOption.MEDIAN;
-                break;
-            }
-            case MIN: {
-                option = KpiMeasureOption.MIN;
-                break;
-            }
-            case SUM: {
-                option = KpiMeasureOption.TOTAL;
-                break;
-            }
-            default: throw new IncompatibleClassChangeError();
-        }
-        return option;
+        return switch (recipeMeasureOption) {
+            case AVERAGE -> KpiMeasureOption.AVERAGE;
+            case MAX -> KpiMeasureOption.MAX;
+            case MEDIAN -> KpiMeasureOption.MEDIAN;
+            case MIN -> KpiMeasureOption.MIN;
+            case SUM -> KpiMeasureOption.TOTAL;
+        };
     }
 }

@@ -24,46 +24,19 @@ public class CountKpiTypeCreator implements KpiTypeCreator{
     }
 
     public static KpiDisplayType convertKpiDisplayTypeFromRecipe(CountKpiConfig.DisplayTypeEnum recipeDisplayType) {
-        KpiDisplayType type;
-        switch(recipeDisplayType){
-            case BOTH: {
-                type = KpiDisplayType.BOTH;
-                break;
-            }
-            case NUMBER: {
-                type = KpiDisplayType.ABSOLUTE;
-                break;
-            }
-            case PERCENTAGE: {
-                type = KpiDisplayType.PERCENTAGE;
-                break;
-            }
-            default: throw new IncompatibleClassChangeError();
-        }
-        return type;
+        return switch (recipeDisplayType) {
+            case BOTH -> KpiDisplayType.BOTH;
+            case NUMBER -> KpiDisplayType.ABSOLUTE;
+            case PERCENTAGE -> KpiDisplayType.PERCENTAGE;
+        };
     }
 
     public static KpiCountOption convertKpiCountOptionFromRecipe(CountKpiConfig.CountOptionEnum recipeCountOption) {
-        KpiCountOption option;
-        switch(recipeCountOption){
-            case ACTIVITY_OCCURRENCES: {
-                option = KpiCountOption.OCCURRENCE;
-                break;
-            }
-            case SEQUENCE_OCCURRENCES: {
-                option = KpiCountOption.OCCURRENCE;
-                break;
-            }
-            case CASES_WITH_THIS_ACTIVITY: {
-                option = KpiCountOption.CASE;
-                break;
-            }
-            case CASES_WITH_THIS_SEQUENCE: {
-                option = KpiCountOption.CASE;
-                break;
-            }
-            default: throw new IncompatibleClassChangeError();
-        }
-        return option;
+        return switch (recipeCountOption) {
+            case ACTIVITY_OCCURRENCES -> KpiCountOption.OCCURRENCE;
+            case SEQUENCE_OCCURRENCES -> KpiCountOption.OCCURRENCE;
+            case CASES_WITH_THIS_ACTIVITY -> KpiCountOption.CASE;
+            case CASES_WITH_THIS_SEQUENCE -> KpiCountOption.CASE;
+        };
     }
 }

@@ -26,58 +26,22 @@ public class DurationKpiTypeCreator implements KpiTypeCreator{
     }
 
     public static KpiDurationUnitOption convertKpiDurationUnitFromRecipe(DurationKpiConfig.DurationUnitOptionEnum recipeDurationUnit) {
-        KpiDurationUnitOption option;
-        switch(recipeDurationUnit) {
-            case AUTOMATIC: {
-                option = KpiDurationUnitOption.AUTOMATIC;
-                break;
-            }
-            case DAYS_AND_HOURS: {
-                option = KpiDurationUnitOption.DAYS_AND_HOURS;
-                break;
-            }
-            case HOURS_AND_MINUTES: {
-                option = KpiDurationUnitOption.HOURS_AND_MINUTES;
-                break;
-            }
-            case MINUTES_AND_SECONDS: {
-                option = KpiDurationUnitOption.MINUTES_AND_SECONDS;
-                break;
-            }
-            case MONTHS_AND_WEEKS: {
-                option = KpiDurationUnitOption.MONTHS_AND_WEEKS;
-                break;
-            }
-            case WEEKS_AND_DAYS: {
-                option = KpiDurationUnitOption.WEEKS_AND_DAYS;
-                break;
-            }
-            case YEARS_AND_MONTHS: {
-                option = KpiDurationUnitOption.YEARS_AND_MONTHS;
-                break;
-            }
-            default: throw new IncompatibleClassChangeError();
-        }
-        return option;
+        return switch (recipeDurationUnit) {
+            case AUTOMATIC -> KpiDurationUnitOption.AUTOMATIC;
+            case DAYS_AND_HOURS -> KpiDurationUnitOption.DAYS_AND_HOURS;
+            case HOURS_AND_MINUTES -> KpiDurationUnitOption.HOURS_AND_MINUTES;
+            case MINUTES_AND_SECONDS -> KpiDurationUnitOption.MINUTES_AND_SECONDS;
+            case MONTHS_AND_WEEKS -> KpiDurationUnitOption.MONTHS_AND_WEEKS;
+            case WEEKS_AND_DAYS -> KpiDurationUnitOption.WEEKS_AND_DAYS;
+            case YEARS_AND_MONTHS -> KpiDurationUnitOption.YEARS_AND_MONTHS;
+        };
     }
 
     public static KpiMeasureOption convertKpiMeasureOptionFromRecipe(DurationKpiConfig.DurationMeasureOptionEnum recipeDurationOption) {
-        KpiMeasureOption option;
-        switch(recipeDurationOption) {
-            case SUM: {
-                option = KpiMeasureOption.TOTAL;
-                break;
-            }
-            case AVERAGE: {
-                option = KpiMeasureOption.AVERAGE;
-                break;
-            }
-            case MEDIAN:{
-                option = KpiMeasureOption.MEDIAN;
-                break;
-            }
-            default: throw new IncompatibleClassChangeError();
-        }
-        return option;
+        return switch (recipeDurationOption) {
+            case SUM -> KpiMeasureOption.TOTAL;
+            case AVERAGE -> KpiMeasureOption.AVERAGE;
+            case MEDIAN -> KpiMeasureOption.MEDIAN;
+        };
     }
 }
