@@ -135,10 +135,10 @@ public class KpiValidator {
     }
 
     private static void validateDistinctKpiNames(final List<Kpi> kpis, final ValidationReport report) {
-        final HashSet<String> hashSet = new HashSet<>();
+        final HashSet<String> lowerCaseKpiNames = new HashSet<>();
         for (Kpi kpi : kpis) {
             //Same here: When adding a KPI with the same lowercase name the add returns false
-            boolean isUnique = hashSet.add(kpi.getKpiName().toLowerCase());
+            boolean isUnique = lowerCaseKpiNames.add(kpi.getKpiName().toLowerCase());
             if (!isUnique) {
                 report.addError(new RecipeError(
                         ErrorCode.MINING_KPI_VALIDATION_DUPLICATE_NAME, kpi.getKpiName()));

@@ -63,7 +63,7 @@ public class MapToEnumValidator {
 
     @Override
     public void validateCount(Map<FieldOverride.MapToEnum, Long> observedCounts, ValidationReport report) {
-      int count = observedCounts.getOrDefault(mapToEnumValue, 0l).intValue();
+      int count = observedCounts.getOrDefault(mapToEnumValue, 0L).intValue();
       if (count != 0) {
         report.addError(new RecipeError(ErrorCode.MINING_RECIPE_VALIDATION_MAP_TO_VALUE_MUST_HAVE_NONE,
             topLevelRecipePropertyName, OpenApiSchemaConstants.FieldOverride__mapTo, mapToEnumValue.getValue(), count));
@@ -78,7 +78,7 @@ public class MapToEnumValidator {
 
     @Override
     public void validateCount(Map<FieldOverride.MapToEnum, Long> observedCounts, ValidationReport report) {
-      int count = observedCounts.getOrDefault(mapToEnumValue, 0l).intValue();
+      int count = observedCounts.getOrDefault(mapToEnumValue, 0L).intValue();
       if (count != 1) {
         report.addError(new RecipeError(ErrorCode.MINING_RECIPE_VALIDATION_MAP_TO_VALUE_MUST_HAVE_EXACTLY_ONE,
             topLevelRecipePropertyName, OpenApiSchemaConstants.FieldOverride__mapTo, mapToEnumValue.getValue(), count));
@@ -93,7 +93,7 @@ public class MapToEnumValidator {
 
     @Override
     public void validateCount(Map<FieldOverride.MapToEnum, Long> observedCounts, ValidationReport report) {
-      int count = observedCounts.getOrDefault(mapToEnumValue, 0l).intValue();
+      int count = observedCounts.getOrDefault(mapToEnumValue, 0L).intValue();
       if (count > 1) {
         report.addError(new RecipeError(ErrorCode.MINING_RECIPE_VALIDATION_MAP_TO_VALUE_MUST_HAVE_AT_MOST_ONE,
             topLevelRecipePropertyName, OpenApiSchemaConstants.FieldOverride__mapTo, mapToEnumValue.getValue(), count));
@@ -111,8 +111,8 @@ public class MapToEnumValidator {
 
     @Override
     public void validateCount(Map<FieldOverride.MapToEnum, Long> observedCounts, ValidationReport report) {
-      int numObservedStartValues = observedCounts.getOrDefault(FieldOverride.MapToEnum.START, 0l).intValue();
-      int numObservedEndValues = observedCounts.getOrDefault(FieldOverride.MapToEnum.END, 0l).intValue();
+      int numObservedStartValues = observedCounts.getOrDefault(FieldOverride.MapToEnum.START, 0L).intValue();
+      int numObservedEndValues = observedCounts.getOrDefault(FieldOverride.MapToEnum.END, 0L).intValue();
 
       if (numObservedStartValues == 0 && numObservedEndValues == 0
           && report.getErrors()
@@ -149,7 +149,7 @@ public class MapToEnumValidator {
   // ----------------------------------
   private static Map<FieldOverride.MapToEnum, CountValidator> createCountValidatorMapForCase() {
     CountValidator noOpCountValidator = new NoOpCountValidator();
-    Map<FieldOverride.MapToEnum, CountValidator> m = new HashMap<>();
+    Map<FieldOverride.MapToEnum, CountValidator> countValidatorMap = new HashMap<>();
 
     for (FieldOverride.MapToEnum mapToEnumValue : FieldOverride.MapToEnum.values()) {
       CountValidator countValidator = switch (mapToEnumValue) {
@@ -170,15 +170,15 @@ public class MapToEnumValidator {
         case CATEGORICAL_ATTRIBUTE -> noOpCountValidator;
       };
 
-      m.put(mapToEnumValue, countValidator);
+      countValidatorMap.put(mapToEnumValue, countValidator);
     }
 
-    return m;
+    return countValidatorMap;
   }
 
   private static Map<FieldOverride.MapToEnum, CountValidator> createCountValidatorMapForEvent() {
     CountValidator noOpCountValidator = new NoOpCountValidator();
-    Map<FieldOverride.MapToEnum, CountValidator> m = new HashMap<>();
+    Map<FieldOverride.MapToEnum, CountValidator> countValidatorMap = new HashMap<>();
 
     for (FieldOverride.MapToEnum mapToEnumValue : FieldOverride.MapToEnum.values()) {
       CountValidator countValidator = switch (mapToEnumValue) {
@@ -197,9 +197,9 @@ public class MapToEnumValidator {
         case CATEGORICAL_ATTRIBUTE -> noOpCountValidator;
       };
 
-      m.put(mapToEnumValue, countValidator);
+      countValidatorMap.put(mapToEnumValue, countValidator);
     }
-    return m;
+    return countValidatorMap;
   }
 
   private void validateMapToValuesForCase(RecordType caseRecordType, ValidationReport report) {

@@ -197,7 +197,7 @@ public class MiningRecipeValidator {
       }
       boolean containsDuplicateName = viewNames.stream().anyMatch(name -> name.toLowerCase().equals(viewName.toLowerCase()));
       if (containsDuplicateName) {
-        report.addError(new RecipeError(ErrorCode.MINING_VIEW_VALIDATION_DUPLICATE_VIEW_NAMES, (viewName.toLowerCase())));
+        report.addError(new RecipeError(ErrorCode.MINING_VIEW_VALIDATION_DUPLICATE_VIEW_NAMES, viewName.toLowerCase()));
       }
       if (viewName.length() > 255) {
         report.addError(new RecipeError(ErrorCode.MINING_VIEW_VALIDATION_NAME_SIZE_LIMIT_EXCEEDED, OpenApiSchemaConstants.MiningRecipe__views, 255));

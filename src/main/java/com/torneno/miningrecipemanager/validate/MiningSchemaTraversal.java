@@ -61,10 +61,9 @@ public class MiningSchemaTraversal {
           if (relatedObj != null) {
             if (isSchemaPkg) {
               objectsToVisit.add(relatedObj);
-            } else if (relatedObj instanceof Collection<?>) {
-              final Collection<?> relatedCollection = (Collection<?>) relatedObj;
+            } else if (relatedObj instanceof Collection<?> relatedCollection) {
               if (!relatedCollection.isEmpty() && (MiningRecipe.class.getPackage().equals(relatedCollection.iterator().next().getClass().getPackage()))) {
-                objectsToVisit.addAll((Collection<?>) relatedObj);
+                objectsToVisit.addAll(relatedCollection);
               }
             }
           }
